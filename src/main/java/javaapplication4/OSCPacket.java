@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 /**
@@ -60,8 +61,8 @@ public class OSCPacket implements Serializable
 
 
     /**
-     * Decodes received bytes. A bundle may hold at most MAX_MESSAGES messages, and each is read
-     * into a 512-byte buffer.
+     * Decodes received bytes. The message array starts at MAX_MESSAGES and doubles when a bundle
+     * holds more, and each message is read into a buffer of its own length.
      */
     public OSCPacket(byte[] packetBytes) throws IOException
     {
@@ -83,9 +84,10 @@ public class OSCPacket implements Serializable
 	    int count = 0;
 	    while(reader.available() > 0)
 	    {
-		temp = new byte[MAX_MESSAGE_LENGTH];
 		int gobble = reader.readInt();
+		temp = new byte[gobble];
 		reader.read(temp, 0, gobble);
+		if(count == dataStrings.length)dataStrings = Arrays.copyOf(dataStrings, count*2);
 		dataStrings[count++] = bytesToMessage(temp);
 	    }
 

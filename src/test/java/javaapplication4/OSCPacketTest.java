@@ -33,7 +33,7 @@ public class OSCPacketTest
     @Test
     public void bundleHoldsEachMessageBehindItsLengthAndReadsBackToTheSameMessages() throws Exception
     {
-        String[] messages = {"/foo ,ifs 43 4.3 bar", "/bar ,i 7", "/a/b ,sh abcd -5"};
+        String[] messages = {"/foo ,ifs 43 4.3 bar", "/bar ,i 7", "/a/b ,sh abcd -5", "/long ,s " + "x".repeat(600)};
         byte[] bytes = new OSCPacket(messages).toByteArray();
 
         ByteBuffer head = ByteBuffer.wrap(bytes);
