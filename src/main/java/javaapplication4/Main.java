@@ -232,12 +232,12 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
     {
         if(e.getSource() == fresh)
         {
-            // Cancel or closing the dialog leaves the table and list as they are.
+            // Cancel or closing the dialog leaves the table and list as they are, and so does a
+            // save that is cancelled or fails.
             int response = JOptionPane.showConfirmDialog(null, "Save your work?", "New", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-            if(response == JOptionPane.YES_OPTION)
+            if(response == JOptionPane.YES_OPTION && save())
             {
-                save();
                 // The table is rebuilt from array and the list gets a fresh empty model. Nothing
                 // here stores cell values into array, so this empties the table.
                 tmod.setDataVector(array, names);
@@ -285,9 +285,8 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
 	{
 	    int response = JOptionPane.showConfirmDialog(null, "Save your work?", "Quit", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-	    if(response == JOptionPane.YES_OPTION)
+	    if(response == JOptionPane.YES_OPTION && save())
 	    {
-	       save();
 	       System.exit(0);
 	    }
 	    if(response == JOptionPane.NO_OPTION)
@@ -338,10 +337,9 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
         int response = fc.showOpenDialog(this);
         if(response == JFileChooser.APPROVE_OPTION)
         {
-            try
+            try (FileInputStream filer = new FileInputStream(fc.getSelectedFile());
+                 ObjectInputStream obin = new ObjectInputStream(filer))
             {
-                FileInputStream filer = new FileInputStream(fc.getSelectedFile());
-                ObjectInputStream obin = new ObjectInputStream(filer);
                 // Only the listed classes may be deserialized, and "!*" rejects every other class.
                 // The file holds a Vector of row Vectors and a list model of Strings.
                 obin.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
@@ -361,16 +359,19 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
         }
     }
 
-    public void save()
+    /**
+     * Returns true only when the table and list were written, so New and Quit keep the work when
+     * the dialog is cancelled or the write fails.
+     */
+    public boolean save()
     {
         JFileChooser fc = new JFileChooser();
         int response = fc.showSaveDialog(this);
         if(response == JFileChooser.APPROVE_OPTION)
         {
-            try
+            try (FileOutputStream filer = new FileOutputStream(fc.getSelectedFile());
+                 ObjectOutputStream obout = new ObjectOutputStream(filer))
             {
-                FileOutputStream filer = new FileOutputStream(fc.getSelectedFile());
-                ObjectOutputStream obout = new ObjectOutputStream(filer);
                 
                 // The write order must match open().
                 obout.writeObject(tmod.getDataVector());
@@ -378,8 +379,10 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
 
                 obout.close();
                 filer.close();
+                return true;
             } catch (Exception e){System.out.println("save method error: "+e.getMessage());}
         }
+        return false;
     }
 
 

@@ -156,6 +156,8 @@ public class MainTest
 
         click(main.fresh, d -> press(d, "Cancel"));
         click(main.quit, d -> press(d, "Cancel"));
+        click(main.fresh, d -> press(d, "Yes"), d -> press(d, "Cancel"));
+        click(main.quit, d -> press(d, "Yes"), d -> press(d, "Cancel"));
         assertTrue(main.isDisplayable());
         assertEquals("/foo ,ifs 43 4.3 bar", main.tmod.getValueAt(7, 2));
 
