@@ -354,7 +354,6 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
                 list.setModel(lmod);
                 // nam is used because this overload needs the headers as a Vector.
                 tmod.setDataVector(phl, nam);
-                filer.close();
             } catch (Exception e){System.out.println("error in open method: "+e.getMessage());}
         }
     }
@@ -376,9 +375,6 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
                 // The write order must match open().
                 obout.writeObject(tmod.getDataVector());
                 obout.writeObject(lmod);
-
-                obout.close();
-                filer.close();
                 return true;
             } catch (Exception e){System.out.println("save method error: "+e.getMessage());}
         }

@@ -17,7 +17,6 @@ public class OSCPacket implements Serializable
     private String[] dataStrings;
     byte[] temp;
     final int MAX_MESSAGES = 128;
-    final int MAX_MESSAGE_LENGTH = 512;
 
     /**
      * If encoding throws an IOException, it is printed and dataBytes stays null.
