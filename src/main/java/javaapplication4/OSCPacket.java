@@ -79,18 +79,15 @@ public class OSCPacket implements Serializable
 	{
 	    reader.readLong();
 
-	    boolean done = false;
 	    int count = 0;
 	    while(reader.available() > 0)
 	    {
-		int gobble = reader.readInt();
-		temp = new byte[gobble];
-		reader.read(temp, 0, gobble);
+		int messageLength = reader.readInt();
+		temp = new byte[messageLength];
+		reader.read(temp, 0, messageLength);
 		if(count == dataStrings.length)dataStrings = Arrays.copyOf(dataStrings, count*2);
 		dataStrings[count++] = bytesToMessage(temp);
 	    }
-
-	    for(int i=0; i<count; i++){}
 
 	    // Cuts the array at the first null, so stringsLength() equals the message count. Three
 	    // messages give an array of 3.
@@ -153,12 +150,12 @@ public class OSCPacket implements Serializable
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         OSCOutputStream output = new OSCOutputStream(stream);
 
-        StringTokenizer toker = new StringTokenizer(message);
-        String[] tokens = new String[toker.countTokens()];
+        StringTokenizer tokenizer = new StringTokenizer(message);
+        String[] tokens = new String[tokenizer.countTokens()];
 
         int count = 0;
         int p=2;
-        while(toker.hasMoreTokens())tokens[count++] = toker.nextToken();
+        while(tokenizer.hasMoreTokens())tokens[count++] = tokenizer.nextToken();
 
         output.writeString(tokens[0]);
 
