@@ -50,7 +50,7 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
 	JButton start, stop;
 	JScrollPane scroll;
 	Clock clock;
-	JLabel priod;
+	JLabel lperiod;
 	JSpinner period;
 	JSpinner loopStart;
 	JSpinner loopEnd;
@@ -84,7 +84,7 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
 
 	DatagramSocket socket;
 	DatagramPacket packet;
-	OSCPacket oscar;
+	OSCPacket oscPacket;
 
 
 
@@ -164,7 +164,7 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
 
 
 	period = new JSpinner(new SpinnerNumberModel(30, 1, 1000, 1));
-	priod = new JLabel(" Period: ");
+	lperiod = new JLabel(" Period: ");
 	period.addChangeListener(this);
 
 	loopStart = new JSpinner(new SpinnerNumberModel(0,0,1023,1));
@@ -185,7 +185,7 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
 
 	toolbar.add(start);
 	toolbar.add(stop);
-	toolbar.add(priod);
+	toolbar.add(lperiod);
 	toolbar.add(period);
 	toolbar.add(lstart);
 	toolbar.add(loopStart);
@@ -216,10 +216,10 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
         table.addMouseListener(this);
 	split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, scroll, lPanel);
         split.setDividerLocation(400);
-        JPanel nigs = new JPanel();
-        nigs.setLayout(new BoxLayout(nigs, BoxLayout.X_AXIS));
-        nigs.add(split);
-	panel.add(nigs);
+        JPanel splitPanel = new JPanel();
+        splitPanel.setLayout(new BoxLayout(splitPanel, BoxLayout.X_AXIS));
+        splitPanel.add(split);
+	panel.add(splitPanel);
 
         setContentPane(panel);
 
@@ -259,7 +259,7 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
 	{
 	    clock.stop();
 	    // Stop rewinds playback, so the next Start begins at the loop start row.
-	    iterator = loopStartRow;
+	    nextRow = loopStartRow;
 	}
         if(e.getSource() == open)
         {
@@ -328,7 +328,7 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
     /**
      * Row to play on the next tick. clockAction advances it and Stop resets it.
      */
-    int iterator = 0;
+    int nextRow = 0;
 
 
     public void open()
@@ -349,11 +349,11 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
                     + "java.lang.Double;java.lang.Boolean;!*"));
 
                 // The read order must match save(): table data first, then the list model.
-                Vector phl = (Vector)obin.readObject();
+                Vector rows = (Vector)obin.readObject();
                 lmod = (DefaultListModel)obin.readObject();
                 list.setModel(lmod);
                 // nam is used because this overload needs the headers as a Vector.
-                tmod.setDataVector(phl, nam);
+                tmod.setDataVector(rows, nam);
             } catch (Exception e){System.out.println("error in open method: "+e.getMessage());}
         }
     }
@@ -388,9 +388,9 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
      */
     public void clockAction()
     {
-	if(iterator > loopEndRow)iterator = loopStartRow;
+	if(nextRow > loopEndRow)nextRow = loopStartRow;
 
-	table.setRowSelectionInterval(iterator, iterator);
+	table.setRowSelectionInterval(nextRow, nextRow);
 	table.revalidate();
 
 	if(array[0][0] != null)System.out.println(""+array[0][0].toString());
@@ -400,23 +400,23 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
  	    String cellText;
 
             // An empty cell is sent as the text "f". Only a zero-length string skips the send.
-            if(table.getModel().getValueAt(iterator, i) != null)
-            cellText = table.getModel().getValueAt(iterator, i).toString(); else cellText = "f";
+            if(table.getModel().getValueAt(nextRow, i) != null)
+            cellText = table.getModel().getValueAt(nextRow, i).toString(); else cellText = "f";
 
 	    if(cellText != null && cellText.length() > 0)
 	    {
 		// Each cell becomes a separate datagram. A send failure is printed and the remaining cells
 		// are still sent.
-		oscar = new OSCPacket(cellText);
+		oscPacket = new OSCPacket(cellText);
 		try
 		{
-		    packet = new DatagramPacket(oscar.toByteArray(), oscar.bytesLength(), InetAddress.getLocalHost(), active_port);
+		    packet = new DatagramPacket(oscPacket.toByteArray(), oscPacket.bytesLength(), InetAddress.getLocalHost(), active_port);
 		    socket.send(packet);
 		} catch(Exception e){System.out.println("Socket error: "+e.getMessage());};
 	    }
         }
 
-	iterator++;
+	nextRow++;
     }
 
 
@@ -453,9 +453,9 @@ public class Main extends JFrame implements ActionListener, ClockListener, Chang
 
     public void mouseClicked(MouseEvent m) 
     {
-        // Button 3 is the right mouse button. It copies the selected list message into the
-        // selected cell, and only when both a message and a table row are selected.
-        if(m.getButton() == 3 && list.getSelectedValue() != null && table.getSelectedRow() != -1)
+        // The right mouse button copies the selected list message into the selected cell, and
+        // only when both a message and a table row are selected.
+        if(m.getButton() == MouseEvent.BUTTON3 && list.getSelectedValue() != null && table.getSelectedRow() != -1)
         tmod.setValueAt(list.getSelectedValue(), table.getSelectedRow(), table.getSelectedColumn());
     }
 
